@@ -149,7 +149,7 @@ public class IapppayWrapper {
                 // From API 23 the float button needs overlay permission. Without it the settings
                 // screen opens, and init continues in onActivityResult under
                 // ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(mContext)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                 Uri.parse("package:" + mContext.getPackageName()));
@@ -314,7 +314,7 @@ public class IapppayWrapper {
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 switch (requestCode) {
                     case ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST:
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Permission is read again rather than taken from resultCode; while
                             // denied, the float button stays uninitialized.
                             if (!Settings.canDrawOverlays(mContext)) {
