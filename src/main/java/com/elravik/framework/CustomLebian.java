@@ -63,8 +63,7 @@ public class CustomLebian implements InterfaceCustom {
     public boolean isFunctionSupported(String functionName) {
         LogD("isSupportFunction(" + functionName + ") invoked!");
         boolean ret = false;
-        Class CustomCls = CustomLebian.class;
-        Method[] methods = CustomCls.getMethods();
+        Method[] methods = CustomLebian.class.getMethods();
         for (int i = 0; i < methods.length; i++) {
             if (methods[i].getName().equals(functionName)) {
                 ret = true;

@@ -96,8 +96,7 @@ public class IAPOnlineIapppay implements InterfaceIAP {
     public boolean isFunctionSupported(String functionName) {
         LogD("isFunctionSupported(" + functionName + ") invoked!");
         boolean ret = false;
-        Class CustomCls = IAPOnlineIapppay.class;
-        Method[] methods = CustomCls.getMethods();
+        Method[] methods = IAPOnlineIapppay.class.getMethods();
         for (int i = 0; i < methods.length; i++) {
             if (methods[i].getName().equals(functionName)) {
                 ret = true;
