@@ -214,7 +214,7 @@ public class IapppayWrapper {
                         String errorCode = jsonObj.getJSONObject("data").optString("error_no");
                         String error = jsonObj.getJSONObject("data").optString("error");
                         // Example: error_no "101" and error "bad" give "error_no=101error=bad".
-                        listener.onFailed(5, "error_no" + "=" + errorCode + "error=" + error);
+                        listener.onFailed(5, "error_no=" + errorCode + "error=" + error);
                     }
 
                 } catch (Exception e) {
