@@ -116,7 +116,6 @@ public class IAPOnlineIapppay implements InterfaceIAP {
      * Init success is reported as code 5 and failure as 6. If the wrapper was already inited,
      * initSDK returns true without calling the listener, so no 5 is sent.
      */
-    @SuppressWarnings("unused")
     private void configDeveloperInfo(Hashtable<String, String> cpInfo) {
         LogD("configDeveloperInfo(" + cpInfo.toString() + ")invoked!");
         final Hashtable<String, String> curCPInfo = cpInfo;
