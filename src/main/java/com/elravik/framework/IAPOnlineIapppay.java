@@ -143,7 +143,7 @@ public class IAPOnlineIapppay implements InterfaceIAP {
     }
 
     /**
-     * Falls back to the Role_Id param while the wrapper has no user id, since sUid stays "" until
+     * Falls back to the Role_Id param while the wrapper has no user id, since userId stays "" until
      * a login completes. A null order info ends the attempt with code 4.
      */
     private void getPayOrderId(Hashtable<String, String> productInfo) {

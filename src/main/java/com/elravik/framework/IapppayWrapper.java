@@ -48,7 +48,7 @@ public class IapppayWrapper {
     private boolean forceLogin = false;
     //是否显示悬浮按钮
     private boolean showFloat = false;
-    private String sUid = "";
+    private String userId = "";
     private String userName = "";
     private String token = "";
     private String appId = "";
@@ -77,10 +77,10 @@ public class IapppayWrapper {
                     LogD("登录成功");
                     try {
                         JSONObject userInfo = new JSONObject(resultInfo);
-                        sUid = userInfo.getString("userID");
+                        userId = userInfo.getString("userID");
                         userName = userInfo.getString("loginName");
                         token = userInfo.getString("loginToken");
-                        LogD("------sUid：" + sUid + ";userName=" + userName);
+                        LogD("------userId：" + userId + ";userName=" + userName);
                         // isLogined stays false until the server token exchange answers "ok".
                         getAccessToken(loginCallback);
                     } catch (JSONException e) {
@@ -185,7 +185,7 @@ public class IapppayWrapper {
         Hashtable<String, String> codeInfo = new Hashtable<String, String>();
         codeInfo.put("plugin_id", getPluginId());
         codeInfo.put("channel", CHANNEL);
-        codeInfo.put("uid", sUid);
+        codeInfo.put("uid", userId);
         codeInfo.put("userName", userName);
         codeInfo.put("token", token);
 
@@ -202,7 +202,7 @@ public class IapppayWrapper {
                         isLogined = true;
                         // On "ok" the uid becomes the server's common.uid, and the listener gets
                         // code 2 with ext.
-                        sUid = jsonObj.getJSONObject("common").optString("uid");
+                        userId = jsonObj.getJSONObject("common").optString("uid");
 
                         String ext = jsonObj.optString("ext");
                         if (ext == null) {
@@ -261,7 +261,7 @@ public class IapppayWrapper {
     }
 
     public String getUserID() {
-        return sUid;
+        return userId;
     }
 
     public boolean isLogined() {
