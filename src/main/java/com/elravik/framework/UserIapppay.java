@@ -48,8 +48,7 @@ public class UserIapppay implements InterfaceUser {
     public boolean isFunctionSupported(String functionName) {
         LogD("isFunctionSupported(" + functionName + ") invoked!");
         boolean ret = false;
-        Class CustomCls = UserIapppay.class;
-        Method[] methods = CustomCls.getMethods();
+        Method[] methods = UserIapppay.class.getMethods();
         for (int i = 0; i < methods.length; i++) {
             if (methods[i].getName().equals(functionName)) {
                 ret = true;
